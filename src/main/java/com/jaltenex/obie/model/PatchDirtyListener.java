@@ -1,0 +1,6 @@
+package com.jaltenex.obie.model;
+
+public interface PatchDirtyListener {
+
+	void dirtyChange(boolean aDirty);
+}
