@@ -450,7 +450,7 @@ public class MainController implements Initializable, PatchDirtyListener {
     public void dirtyChange(boolean aDirty) {
         if (dirty != aDirty) {
             String oSuffix = aDirty ? " *" : "";
-            stage.setTitle(stage.getTitle() + oSuffix);
+            stage.setTitle(patch.getFilename() + oSuffix);
             dirty = aDirty;
             if (patch.hasFile()) {
                 saveMenuItem.setDisable(!dirty);
