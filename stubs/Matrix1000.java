@@ -14,7 +14,7 @@ public class Matrix1000 extends MidiDeviceProvider {
 	private static byte[] master = dump(3, 3, new byte[172]);
 	private static int bank;
 	private static Receiver receiver;
-	private static final Object DEVICE = Proxy.newProxyInstance(Matrix1000.class.getClassLoader(), new Class<?>[] {MidiDevice.class, Receiver.class, Transmitter.class},
+	private static final Object DEVICE = Proxy.newProxyInstance(null, new Class<?>[] {MidiDevice.class, Receiver.class, Transmitter.class},
 			(aDevice, aMethod, anArgs) -> switch (aMethod.getName()) {
 				case "getDeviceInfo" -> INFO;
 				case "getMaxReceivers", "getMaxTransmitters" -> -1;

@@ -81,7 +81,7 @@ public class ObieTest {
 		var oFile = oFolder.resolve("a.m1000p").toFile();
 		var oData = patch.getData();
 		patch.save(oFile);
-		patch.initFromInit();
+		patch.valueProperty(8).set(3);
 		patch.initFromFile(oFile);
 		assertArrayEquals(oData, patch.getData());
 		config.preferencesService().setPatchesFolder(oFolder.toString());
