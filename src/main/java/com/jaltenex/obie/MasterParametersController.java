@@ -33,6 +33,7 @@ public class MasterParametersController implements Initializable {
 
 	@Autowired
 	private MainGUIBuilder mainGUIBuilder;
+
 	private Stage stage;
 	private byte[] data;
 

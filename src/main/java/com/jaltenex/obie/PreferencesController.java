@@ -35,6 +35,7 @@ public class PreferencesController implements Initializable {
 
 	@Autowired
 	private MIDIService midiService;
+
 	private Stage stage;
 
 	@Override
