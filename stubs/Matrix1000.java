@@ -1,4 +1,4 @@
-// Stand-in for the Oberheim Matrix-1000 synthesizer, which these machines lack.
+// Stand-in for the Oberheim Matrix-1000 synthesizer.
 import java.lang.reflect.Proxy;
 import java.util.*;
 

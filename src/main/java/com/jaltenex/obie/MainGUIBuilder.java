@@ -2,9 +2,9 @@ package com.jaltenex.obie;
 
 import com.jaltenex.obie.model.Patch;
 
-import java.util.function.IntFunction;
+import java.util.function.*;
 
-import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.*;
 import javafx.scene.control.*;
 import javafx.scene.layout.*;
 

@@ -9,8 +9,8 @@ import java.util.ResourceBundle;
 import javafx.beans.property.*;
 import javafx.event.ActionEvent;
 import javafx.fxml.*;
-import javafx.scene.control.Button;
-import javafx.scene.layout.VBox;
+import javafx.scene.control.*;
+import javafx.scene.layout.*;
 import javafx.stage.Stage;
 
 import org.springframework.beans.factory.annotation.Autowired;

@@ -11,8 +11,8 @@ import java.nio.file.*;
 import java.util.ResourceBundle;
 
 import javafx.event.ActionEvent;
-import javafx.fxml.FXML;
-import javafx.scene.control.ListView;
+import javafx.fxml.*;
+import javafx.scene.control.*;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
