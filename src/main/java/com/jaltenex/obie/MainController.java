@@ -243,6 +243,9 @@ public class MainController implements Initializable, PatchDirtyListener {
 
     @FXML
     public void newAction(ActionEvent event) {
+        if (!checkSave()) {
+            return;
+        }
         saveMenuItem.setDisable(true);
         patch.initFromInit();
         patch.sendToEditBuffer();
@@ -382,6 +385,7 @@ public class MainController implements Initializable, PatchDirtyListener {
                 } else {
                     saveAs(null);
                 }
+                oQuit = !patch.isDirty();
             } else if (oResult.isPresent() && oResult.get() == ButtonType.CANCEL) {
                 oQuit = false;
             }
