@@ -189,7 +189,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             GetpatchController oGetpatchController = springConfig.getpatchController();
             oGetpatchController.setPatch(patch);
             oLoader.setController(oGetpatchController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Stage oStage = new Stage();
             oStage.initModality(Modality.APPLICATION_MODAL);
             oStage.setScene(new Scene(root));
@@ -207,7 +207,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             StorePatchController oStorePatchController = springConfig.storePatchController();
             oStorePatchController.setPatch(patch);
             oLoader.setController(oStorePatchController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             oStorePatchController.setTitle("Choose a place to store the patch");
             Stage oStage = new Stage();
             oStage.initModality(Modality.APPLICATION_MODAL);
@@ -230,7 +230,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             FXMLLoader oLoader = new FXMLLoader(this.getClass().getResource("/fxml/preferences.fxml"));
             PreferencesController oPreferencesController = springConfig.preferencesController();
             oLoader.setController(oPreferencesController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Stage oStage = new Stage();
             oStage.initModality(Modality.APPLICATION_MODAL);
             oStage.setScene(new Scene(root));
@@ -397,7 +397,7 @@ public class MainController implements Initializable, PatchDirtyListener {
     public void about(ActionEvent event) {
         try {
             FXMLLoader oLoader = new FXMLLoader(this.getClass().getResource("/fxml/about.fxml"));
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Stage oStage = new Stage();
             oStage.initModality(Modality.APPLICATION_MODAL);
             oStage.setScene(new Scene(root));
@@ -413,7 +413,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             MasterParametersController oController = springConfig.masterParametersController();
             FXMLLoader oLoader = new FXMLLoader(this.getClass().getResource("/fxml/MasterParameters.fxml"));
             oLoader.setController(oController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Stage oStage = new Stage();
             oController.setStage(oStage);
             oStage.initModality(Modality.APPLICATION_MODAL);
@@ -430,7 +430,7 @@ public class MainController implements Initializable, PatchDirtyListener {
             PatchManagerController oController = springConfig.patchManagerController();
             FXMLLoader oLoader = new FXMLLoader(this.getClass().getResource("/fxml/patchmanager.fxml"));
             oLoader.setController(oController);
-            Parent root = (Parent) oLoader.load();
+            Parent root = oLoader.load();
             Stage oStage = new Stage();
             oController.setStage(oStage);
             oStage.initModality(Modality.NONE);
